@@ -201,14 +201,8 @@ public class ActivityFiltros extends AppCompatActivity implements ThumbnailCallb
 
                 for (int i = 0; i < listaImagenes.getNumeroFiltros(); i++) {
 
-                    // Item 0 starts lit, using the lit icon for both states, to match the item
-                    // marked active below. All the others start unlit.
-                    if (i == 0) {
-                        t1 = new ThumbnailItem(listaImagenes.getIdCirculosFiltrosEncendidos()[i], listaImagenes.getIdCirculosFiltrosEncendidos()[i], listaImagenes.getNombresFiltros()[i], listaImagenes.getFiltros()[i]);
-                    } else {
-                        t1 = new ThumbnailItem(listaImagenes.getIdCirculosFiltrosApagados()[i], listaImagenes.getIdCirculosFiltrosEncendidos()[i], listaImagenes.getNombresFiltros()[i], listaImagenes.getFiltros()[i]);
-
-                    }
+                    // Item 0 starts lit because it is marked active below. All the others start unlit.
+                    t1 = new ThumbnailItem(listaImagenes.getIdCirculosFiltrosApagados()[i], listaImagenes.getIdCirculosFiltrosEncendidos()[i], listaImagenes.getNombresFiltros()[i], listaImagenes.getFiltros()[i]);
 
                     arrayThumbnailItems.append(i, t1);
                 }
