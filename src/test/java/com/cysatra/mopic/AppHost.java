@@ -1,5 +1,6 @@
 package com.cysatra.mopic;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -58,6 +59,21 @@ final class AppHost {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         return start(intent);
+    }
+
+    /**
+     * Taps accept with the grid picked by {@code mallaId} after the host has granted both
+     * permissions: Dexter's own activity runs from the intent it recorded, then the screen the
+     * start screen asked for is started.
+     */
+    static Activity accept(EleccionActivity eleccion, int mallaId) throws Exception {
+        eleccion.findViewById(mallaId).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        eleccion.findViewById(R.id.aceptar_toolbar).performClick();
+        idle();
+        start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return next(eleccion);
     }
 
     static void idle() {
