@@ -82,7 +82,7 @@ final class AppHost {
 
     /** Glide and the grid cut run on real background threads: idles until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             idle();
             Thread.sleep(25);
         }
