@@ -1,6 +1,6 @@
 // Stand-in for the RateThisApp library, which no registry here serves: a small working replacement
-// written from the app's calls. It counts launches, keeps the first launch's date, and once both
-// criteria of the Config hold shows a dialog with rate / no thanks / later.
+// written from the app's calls. It counts launches, keeps the first launch's date, and once either
+// criterion of the Config holds (launches or days) shows a dialog with rate / no thanks / later.
 package com.kobakei.ratethisapp;
 
 import android.app.AlertDialog;
@@ -60,8 +60,8 @@ public class RateThisApp {
     public static boolean showRateDialogIfNeeded(final Context context) {
         SharedPreferences prefs = prefs(context);
         long days = (System.currentTimeMillis() - prefs.getLong(KEY_INSTALL_DATE, System.currentTimeMillis())) / (24L * 60 * 60 * 1000);
-        if (prefs.getBoolean(KEY_OPT_OUT, false) || days < config.installDays
-                || prefs.getInt(KEY_LAUNCH_TIMES, 0) < config.launchTimes) {
+        if (prefs.getBoolean(KEY_OPT_OUT, false) || (days < config.installDays
+                && prefs.getInt(KEY_LAUNCH_TIMES, 0) < config.launchTimes)) {
             return false;
         }
         new AlertDialog.Builder(context)

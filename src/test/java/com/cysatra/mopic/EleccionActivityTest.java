@@ -3,7 +3,9 @@ package com.cysatra.mopic;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -215,13 +217,19 @@ public class EleccionActivityTest {
     }
 
     @Test // jobs 8 and 9
-    public void rateDialogShowsAfterADayAndFourLaunchesAndNoThanksEndsIt() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", 0).edit()
-                .putLong("install_date", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
-        for (int i = 0; i < 3; i++) AppHost.launch();
-        assertNull(ShadowDialog.getLatestDialog());
+    public void rateDialogShowsOnTheFourthLaunchOrADayLaterAndNoThanksEndsIt() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", 0);
+        prefs.edit().putLong("install_date", System.currentTimeMillis() - 24 * 3600 * 1000L).commit();
         activity = AppHost.launch();
+        Dialog dayLater = ShadowDialog.getLatestDialog();
+        assertTrue(dayLater.isShowing());
+        dayLater.dismiss();
+        prefs.edit().clear().commit();
+        for (int i = 0; i < 3; i++) AppHost.launch();
+        assertSame(dayLater, ShadowDialog.getLatestDialog());
+        AppHost.launch();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(dayLater, dialog);
         assertTrue(dialog.isShowing());
         dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
