@@ -77,7 +77,6 @@ public class ActivityFiltros extends AppCompatActivity implements ThumbnailCallb
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        sendScreenName();
 
         activity=this;
 
@@ -278,7 +277,7 @@ public class ActivityFiltros extends AppCompatActivity implements ThumbnailCallb
     protected void onResume() {
         super.onResume();
 
-        // This sends again on every return to the screen, including right after onCreate.
+        // This sends on every return to the screen, including right after onCreate.
         sendScreenName();
     }
 

@@ -53,7 +53,6 @@ public class ActivityFinal extends AppCompatActivity {
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        sendScreenName();
 
 
         // This is the folder ActivityFiltros saves TEMP_IMAGE.jpg into.

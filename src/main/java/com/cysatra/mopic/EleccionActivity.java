@@ -80,8 +80,6 @@ public class EleccionActivity extends AppCompatActivity{
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
 
-        sendScreenName();
-
         Log.d("LOG","Tracker" +String.valueOf(mTracker.isInitialized()));
 
         listaMallas = new ArrayList<>();
@@ -548,7 +546,7 @@ public class EleccionActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // A screen view is sent on every resume, not only on creation.
+        // A screen view is sent on every resume, the first show after onCreate included.
         sendScreenName();
     }
 

@@ -95,7 +95,6 @@ public class GridFotosActivity16 extends AppCompatActivity {
         setContentView(R.layout.activity_grid_fotos_16);
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        sendScreenName();
         cargarDialogMatrix();
         cargarMenuEleccion();
         fotoFinal = (LinearLayout) findViewById(R.id.foto_final);
@@ -454,14 +453,16 @@ public class GridFotosActivity16 extends AppCompatActivity {
 
         // Get the cursor
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+        // With no cursor, row or DATA value, Glide loads the picked URI itself.
+        if (cursor == null) return selectedImage.toString();
         // Move to first row
-        cursor.moveToFirst();
+        boolean fila = cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        picturePath = cursor.getString(columnIndex);
+        picturePath = fila && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
-        return picturePath;
+        return picturePath != null ? picturePath : selectedImage.toString();
     }
 
     /**
@@ -478,8 +479,8 @@ public class GridFotosActivity16 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Also sends a screen view each time the user returns from the camera, the gallery or the
-        // next screen.
+        // Sends a screen view on the first show and each time the user returns from the camera, the
+        // gallery or the next screen.
         sendScreenName();
     }
     private void sendScreenName() {

@@ -204,7 +204,6 @@ public class GridFotosActivity25 extends AppCompatActivity {
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        sendScreenName();
 
         cargarDialogMatrix();
         cargarMenuEleccion();
@@ -602,12 +601,14 @@ public class GridFotosActivity25 extends AppCompatActivity {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        // With no cursor, row or DATA value, Glide loads the picked URI itself.
+        if (cursor == null) return selectedImage.toString();
+        boolean fila = cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
+        String picturePath = fila && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
-        return picturePath;
+        return picturePath != null ? picturePath : selectedImage.toString();
     }
 
     /**
@@ -624,7 +625,7 @@ public class GridFotosActivity25 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The screen name is sent again on each resume, not just on create.
+        // The screen name is sent on each resume, the first show after create included.
         sendScreenName();
     }
 

@@ -99,7 +99,6 @@ public class GridFotosActivity4 extends AppCompatActivity {
         //inicializando Google Analytics
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        sendScreenName();
 
         // Both helpers must run before the quick action listener is attached further down, since
         // that code dereferences menuFlotante and the dialog views.
@@ -406,11 +405,13 @@ public class GridFotosActivity4 extends AppCompatActivity {
     Uri selectedImage = data.getData();
     String[] filePathColumn = { MediaStore.Images.Media.DATA };
     Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-    cursor.moveToFirst();
+    // With no cursor, row or DATA value, Glide loads the picked URI itself.
+    if(cursor==null) return selectedImage.toString();
+    boolean fila=cursor.moveToFirst();
     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-    String picturePath = cursor.getString(columnIndex);
+    String picturePath = fila&&columnIndex>=0 ? cursor.getString(columnIndex) : null;
     cursor.close();
-        return picturePath;
+        return picturePath!=null ? picturePath : selectedImage.toString();
     }
 
     private Bitmap cortarImagenMatrix(){

@@ -130,7 +130,6 @@ public class GridFotosActivity9 extends AppCompatActivity {
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        sendScreenName();
 
         // Both must run before the listener is set on menuFlotante below, which is null until
         // cargarMenuEleccion.
@@ -527,13 +526,15 @@ public class GridFotosActivity9 extends AppCompatActivity {
 
         Cursor cursor = getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        // With no cursor, row or DATA value, Glide loads the picked URI itself.
+        if (cursor == null) return selectedImage.toString();
+        boolean fila = cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
+        String picturePath = fila && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
-        return picturePath;
+        return picturePath != null ? picturePath : selectedImage.toString();
     }
 
     /**
@@ -556,7 +557,8 @@ public class GridFotosActivity9 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Sends the screen view again each time the screen returns to the foreground.
+        // Sends the screen view each time the screen comes to the foreground, the first show
+        // included.
         sendScreenName();
     }
 

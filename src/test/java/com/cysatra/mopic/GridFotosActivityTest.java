@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -213,6 +214,16 @@ public class GridFotosActivityTest {
         AppHost.idle();
         assertFalse(dialog.isShowing());
         assertCentre(Color.BLUE, iv(grid, R.id.imagen3));
+
+        // A provider that gives no cursor for its picture: the picture comes from the Uri itself.
+        Object azul = imagen.getDrawable();
+        menu(grid, R.id.imagen4).getChildAt(1).performClick();
+        Uri sinRuta = Uri.parse("content://galeria/fotos/8");
+        shadowOf(grid.getContentResolver()).registerInputStreamSupplier(sinRuta, () -> new ByteArrayInputStream(jpeg(Color.RED)));
+        shadowOf(grid).receiveResult(shadowOf(grid).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(sinRuta));
+        AppHost.waitFor(() -> imagen.getDrawable() != null && imagen.getDrawable() != azul);
+        dialog.findViewById(R.id.botondialog).performClick();
+        assertCentre(Color.RED, iv(grid, R.id.imagen4));
     }
 
     // Job 14: delete empties the tapped cell and only that one.
