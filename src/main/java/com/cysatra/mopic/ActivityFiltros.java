@@ -185,7 +185,6 @@ public class ActivityFiltros extends AppCompatActivity implements ThumbnailCallb
     }
 
     private void bindDataToAdapter() {
-        getApplication();
         // The Handler is bound to the main thread's looper, so the list is built on the UI thread
         // after onCreate has returned.
         Handler handler = new Handler();

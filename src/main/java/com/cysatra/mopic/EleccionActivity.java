@@ -502,7 +502,7 @@ public class EleccionActivity extends AppCompatActivity{
         int xPos = (icon.getWidth() / 2);
         // This is the baseline that centers the glyph vertically. For example, height 600 and
         // glyph height 400 give a baseline of 500, so the glyph spans about 100..500.
-        int yPos = (int) ((icon.getHeight() + bounds.height())/2) ;
+        int yPos = (icon.getHeight() + bounds.height())/2;
 
         canvas.drawText(letra, xPos, yPos, textPaint);
         imagenMedio.setImageBitmap(icon);

@@ -235,7 +235,7 @@ public class GridFotosActivity4 extends AppCompatActivity {
                         vieneDeGaleria=false;
 						ImageView iv = imageViewsCuadricula.get(RESULTADO);
                         // Resource id 0 clears the slot's image.
-                        if(iv!=null) ((ImageView)iv).setImageResource(0);
+                        if(iv!=null) iv.setImageResource(0);
                         break;
                 }
                 menuFlotante.dismiss();//cerrando el menu flotante

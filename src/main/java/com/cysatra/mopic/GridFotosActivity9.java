@@ -43,7 +43,7 @@ import java.util.Date;
  * gallery, and the matching ninth of the chosen shape, drawing or letter is used as a guide.
  */
 public class GridFotosActivity9 extends AppCompatActivity {
-    private ImageView imagen1, imagen2, imagen3, imagen4, imagen5, imagen6, imagen7, imagen8, imagen9;;
+    private ImageView imagen1, imagen2, imagen3, imagen4, imagen5, imagen6, imagen7, imagen8, imagen9;
 
     private ImageButton botonAtras;
     private TextView siguienteToolbar;
