@@ -189,7 +189,7 @@ public class GridFotosActivity16 extends AppCompatActivity {
         menuFlotante.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction source, int pos, final int actionId) {
-                Intent dialogIntent;
+                Intent customCameraIntent;
                 switch (actionId) {
                     case CAMARA:
                         if (imagenCortada) {
@@ -197,13 +197,13 @@ public class GridFotosActivity16 extends AppCompatActivity {
                             // camera opens only after a tile has been tapped.
                             if (imageViewsCuadricula.get(RESULTADO) != null) {
                                 vieneDeGaleria =false;
-                                dialogIntent = new Intent(GridFotosActivity16.this, CustomCameraActivity.class);
-                                dialogIntent.putExtra("requestCode", 0);
+                                customCameraIntent = new Intent(GridFotosActivity16.this, CustomCameraActivity.class);
+                                customCameraIntent.putExtra("requestCode", 0);
                                 // The camera gets the piece for the tapped tile as its guide.
                                 // RESULTADO is also the request code, so the result comes back
                                 // carrying the tile index.
-                                dialogIntent.putExtra("imagenGuia", formaCortada.get(RESULTADO));
-                                startActivityForResult(dialogIntent, RESULTADO);
+                                customCameraIntent.putExtra("imagenGuia", formaCortada.get(RESULTADO));
+                                startActivityForResult(customCameraIntent, RESULTADO);
 
 
                             }
