@@ -565,11 +565,9 @@ public class GridFotosActivity25 extends AppCompatActivity {
     }
 
     private void cargarMenuEleccion() {
-        // The ActionItem ids 0, 1 and 2 must match CAMARA, GALERIA and BORRAR, because onItemClick
-        // switches on these ids.
-        ActionItem foto = new ActionItem(0, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_camera_alt).sizeDp(43).paddingDp(10).color(Color.WHITE));
-        ActionItem galeria = new ActionItem(1, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_photo_size_select_actual).sizeDp(43).paddingDp(10).color(Color.WHITE));
-        ActionItem borrar = new ActionItem(2, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_delete).sizeDp(43).paddingDp(10).color(Color.WHITE));
+        ActionItem foto = new ActionItem(CAMARA, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_camera_alt).sizeDp(43).paddingDp(10).color(Color.WHITE));
+        ActionItem galeria = new ActionItem(GALERIA, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_photo_size_select_actual).sizeDp(43).paddingDp(10).color(Color.WHITE));
+        ActionItem borrar = new ActionItem(BORRAR, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_delete).sizeDp(43).paddingDp(10).color(Color.WHITE));
 
         // Foto and galeria are sticky while borrar is not. onItemClick dismisses the menu itself
         // after every action.

@@ -155,7 +155,7 @@ public class GridFotosActivity4 extends AppCompatActivity {
             imagenForma.setImageBitmap(ImageUtility.decodeSampledBitmapFromByte(this, dibujo_Letra));
         //cargando la imagen con la cuadricula
         imagenCuadricula=(ImageView)findViewById(R.id.imageView_separacion);
-        imagenCuadricula.setImageResource(listaImagenes.getIdImagenRejillas()[0]);
+        imagenCuadricula.setImageResource(listaImagenes.getIdImagenRejillas()[CUADRICULASELECCIONADA]);
 
         siguienteToolbar.setOnClickListener(new View.OnClickListener() {
             @Override

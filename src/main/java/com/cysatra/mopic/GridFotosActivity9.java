@@ -105,8 +105,7 @@ public class GridFotosActivity9 extends AppCompatActivity {
     public static int RESULTADO = -1;
     private final int CUADRICULASELECCIONADA = 1;
     /**
-     * These must equal the ActionItem ids 0, 1 and 2 set in cargarMenuEleccion, because the menu
-     * listener switches on the action id.
+     * The ActionItem ids set in cargarMenuEleccion, which the menu listener switches on.
      */
     private final int CAMARA =0;
     private final int GALERIA =1;
@@ -184,8 +183,8 @@ public class GridFotosActivity9 extends AppCompatActivity {
         if(esForma) imagenForma.setImageResource(listaImagenes.getIdImagenFormasParaRejilla()[formaSeleccionada]);
         else imagenForma.setImageBitmap(ImageUtility.decodeSampledBitmapFromByte(this,dibujo_Letra));
         imagenCuadricula = (ImageView) findViewById(R.id.imageView_separacion);
-        // Index 1 is the grid overlay this 3x3 screen uses.
-        imagenCuadricula.setImageResource(listaImagenes.getIdImagenRejillas()[1]);
+        // CUADRICULASELECCIONADA is the grid overlay this 3x3 screen uses.
+        imagenCuadricula.setImageResource(listaImagenes.getIdImagenRejillas()[CUADRICULASELECCIONADA]);
 
 
         siguienteToolbar.setOnClickListener(new View.OnClickListener() {
@@ -476,10 +475,9 @@ public class GridFotosActivity9 extends AppCompatActivity {
 
     private void cargarMenuEleccion() {
 
-        // Ids 0, 1 and 2 are what the menu listener compares with CAMARA, GALERIA and BORRAR.
-        ActionItem foto = new ActionItem(0, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_camera_alt).sizeDp(43).paddingDp(10).color(Color.WHITE));
-        ActionItem galeria = new ActionItem(1, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_photo_size_select_actual).sizeDp(43).paddingDp(10).color(Color.WHITE));
-        ActionItem borrar = new ActionItem(2, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_delete).sizeDp(43).paddingDp(10).color(Color.WHITE));
+        ActionItem foto = new ActionItem(CAMARA, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_camera_alt).sizeDp(43).paddingDp(10).color(Color.WHITE));
+        ActionItem galeria = new ActionItem(GALERIA, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_photo_size_select_actual).sizeDp(43).paddingDp(10).color(Color.WHITE));
+        ActionItem borrar = new ActionItem(BORRAR, new IconicsDrawable(this, GoogleMaterial.Icon.gmd_delete).sizeDp(43).paddingDp(10).color(Color.WHITE));
 
         //use setSticky(true) to disable QuickAction dialog being dismissed after an items is clicked
         foto.setSticky(true);
