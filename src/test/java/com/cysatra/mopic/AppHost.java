@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -87,6 +88,13 @@ final class AppHost {
             Thread.sleep(25);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Scrolls {@code list} to {@code position} and returns that item's view. */
+    static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A finger tap at the middle of {@code child}, dispatched to {@code parent}. */

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,10 +46,7 @@ public class EleccionActivityTest {
     }
 
     private ImageView item(int position) {
-        RecyclerView carrusel = view(R.id.lista_eleccion_forma);
-        carrusel.scrollToPosition(position);
-        AppHost.idle();
-        return (ImageView) carrusel.findViewHolderForAdapterPosition(position).itemView;
+        return (ImageView) AppHost.item(view(R.id.lista_eleccion_forma), position);
     }
 
     private void pick(int position) {

@@ -108,9 +108,7 @@ public class FiltrosFinalTest {
     }
 
     private static void pick(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHost.idle();
-        AppHost.tap(list, list.findViewHolderForAdapterPosition(position).itemView);
+        AppHost.tap(list, AppHost.item(list, position));
     }
 
     // Job 17 (and job 23 on the grid): from the launcher through the 2x2 grid to the filter screen.
